@@ -64,7 +64,7 @@ public class IAPListener implements OnPurchaseListener {
 					result += "," + "tradeID:" + tradeID;
 				}
 				String ordertype = (String) arg1.get("OrderType");
-				if (tradeID != null && tradeID.trim().length() != 0) {
+				if (ordertype != null && ordertype.trim().length() != 0) {
 					result += "," + "ORDERTYPE:" + ordertype;
 				}
 			}

@@ -256,6 +256,7 @@ public class MainGame extends Cocos2dxActivity {
                 }
 
             }).create().show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -357,7 +358,7 @@ public class MainGame extends Cocos2dxActivity {
         return num;
     }
 
-    private void initShow(String msg) {
+    void initShow(String msg) {
         Toast.makeText(MainGame.context, "初始化：" + msg, Toast.LENGTH_LONG).show();
     }
 

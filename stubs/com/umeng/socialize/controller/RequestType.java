@@ -1,0 +1,6 @@
+// Stand-in for Umeng's social SDK (share and sign-in), which no registry serves; the service is not rebuilt.
+package com.umeng.socialize.controller;
+
+public enum RequestType {
+    SOCIAL
+}

@@ -1,0 +1,11 @@
+// Stand-in for Umeng's social SDK (share and sign-in), which no registry serves; the service is not rebuilt.
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.controller.UMSsoHandler;
+
+public class TencentWBSsoHandler extends UMSsoHandler {
+
+    public TencentWBSsoHandler() {
+        super("tencent_wb", 5703);
+    }
+}
