@@ -189,18 +189,16 @@ public class MainGame extends Cocos2dxActivity {
 		// 判断数据库文件是否存在，若不存在则从assets导入
 		try {
 			if ((new File(str)).exists() == false) {
-				// 加载yunyou.db数据库文件
-				InputStream is = getAssets().open("zenteno.db");
-				// 输出流
-				FileOutputStream fos = new FileOutputStream(str);
-				// 创建byte数组 用于每次写入BUFFER_SIZE字节
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				// 加载yunyou.db数据库文件，输出流；出错时也关闭两者
+				try (InputStream is = getAssets().open("zenteno.db");
+						FileOutputStream fos = new FileOutputStream(str)) {
+					// 创建byte数组 用于每次写入BUFFER_SIZE字节
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 				System.err.println("数据库加载完成");
 			}
 		} catch (Exception e) {
