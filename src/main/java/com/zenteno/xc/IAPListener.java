@@ -38,7 +38,7 @@ public class IAPListener implements OnPurchaseListener {
 	}
 
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap info) {
 		Log.d(TAG, "billing finish, status code = " + code);
 		String result = "订购结果："+"订购成功";
 		iapHandler.obtainMessage(10001);
@@ -46,24 +46,24 @@ public class IAPListener implements OnPurchaseListener {
 		switch (code) {
 		case 102:
 		case 104:
-			if (arg1 != null) {
-				String LeftDay = (String) arg1.get("LeftDay");
+			if (info != null) {
+				String LeftDay = (String) info.get("LeftDay");
 				if (LeftDay != null && LeftDay.trim().length() != 0) {
 					result += "," + "剩余时间 ： " + LeftDay;
 				}
-				String OrderID = (String) arg1.get("OrderId");
+				String OrderID = (String) info.get("OrderId");
 				if (OrderID != null && OrderID.trim().length() != 0) {
 					result += "," + "OrderID ： " + OrderID;
 				}
-				paycode = (String) arg1.get("Paycode");
+				paycode = (String) info.get("Paycode");
 				if (paycode != null && paycode.trim().length() != 0) {
 					result += "," + "Paycode:" + paycode;
 				}
-				String tradeID = (String) arg1.get("TradeID");
+				String tradeID = (String) info.get("TradeID");
 				if (tradeID != null && tradeID.trim().length() != 0) {
 					result += "," + "tradeID:" + tradeID;
 				}
-				String ordertype = (String) arg1.get("OrderType");
+				String ordertype = (String) info.get("OrderType");
 				if (ordertype != null && ordertype.trim().length() != 0) {
 					result += "," + "ORDERTYPE:" + ordertype;
 				}
@@ -98,29 +98,29 @@ public class IAPListener implements OnPurchaseListener {
 	@Override
 	public void onInitFinish(int code) {
 		Log.d(TAG, "Init finish, status code = " + code);
-		Message message = iapHandler.obtainMessage(10000);
+		Message message = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
 		String result = "初始化结果：" + Purchase.getReason(code);
 		message.obj = result;
 		message.sendToTarget();
 	}
 
 	@Override
-	public void onQueryFinish(int code, HashMap arg1) {
+	public void onQueryFinish(int code, HashMap info) {
 		String result;
 		Log.d(TAG, "license finish, status code = " + code);
 		iapHandler.obtainMessage(10002);
 		result = "查询成功,该商品已购买";
 		switch (code) {
 		case 101:
-			String LeftDay = (String) arg1.get("LeftDay");
+			String LeftDay = (String) info.get("LeftDay");
 			if (LeftDay != null && LeftDay.trim().length() != 0) {
 				result += "," + "剩余时间 ： " + LeftDay;
 			}
-			String OrderID = (String) arg1.get("OrderId");
+			String OrderID = (String) info.get("OrderId");
 			if (OrderID != null && OrderID.trim().length() != 0) {
 				result += "," + "OrderID ： " + OrderID;
 			}
-			String Paycode = (String) arg1.get("Paycode");
+			String Paycode = (String) info.get("Paycode");
 			if (Paycode != null && Paycode.trim().length() != 0) {
 				result += "," + "Paycode:" + Paycode;
 			}
