@@ -97,7 +97,7 @@ public class MainGame extends Cocos2dxActivity {
         		switch (msg.what) {
         		case 0:
         			if (mProgressDialog == null) {
-        				mProgressDialog = new ProgressDialog(MainGame.this.context);
+        				mProgressDialog = new ProgressDialog(MainGame.context);
         				mProgressDialog.setIndeterminate(true);
         				mProgressDialog.setMessage("请稍候.....");
         			}
@@ -316,7 +316,7 @@ public class MainGame extends Cocos2dxActivity {
 
     public void order(Context context, OnPurchaseListener mListener) {
         try {
-            purchase.order(context, mPaycode, 1,
+            purchase.order(context, mPaycode, PRODUCT_NUM,
                     "hello world hello world hello world hello world hello world hello world",
                     false, mListener);
         } catch (Exception e) {
@@ -329,7 +329,7 @@ public class MainGame extends Cocos2dxActivity {
      * @param paycode
      */
     private void savePaycode(String paycode) {
-        SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();
         sharedata.putString(PAYCODE, paycode);
         sharedata.commit();
     }
@@ -338,12 +338,12 @@ public class MainGame extends Cocos2dxActivity {
      * 读取SharedPreferences的paycode值
      */
     private String readPaycode() {
-        String paycode = getSharedPreferences("data", 0).getString(PAYCODE, PAYCODE_1);
+        String paycode = getSharedPreferences("data", MODE_PRIVATE).getString(PAYCODE, PAYCODE_1);
         return paycode;
     }
 
     private void saveProductNUM(int num) {
-        SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();
         sharedata.putInt(PRODUCTNUM, num);
         sharedata.commit();
     }
@@ -352,7 +352,7 @@ public class MainGame extends Cocos2dxActivity {
      * 读取SharedPreferences的ProductNUM值
      */
     private int readProductNUM() {
-        int num = getSharedPreferences("data", 0).getInt(PRODUCTNUM, 1);
+        int num = getSharedPreferences("data", MODE_PRIVATE).getInt(PRODUCTNUM, 1);
         return num;
     }
 
