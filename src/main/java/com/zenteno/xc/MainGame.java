@@ -185,13 +185,13 @@ public class MainGame extends Cocos2dxActivity {
         MobileAgent.onPause(this);
 	}
 
-    public void loadDataBase(String str) {
+    public void loadDataBase(String path) {
 		// 判断数据库文件是否存在，若不存在则从assets导入
 		try {
-			if ((new File(str)).exists() == false) {
+			if (!new File(path).exists()) {
 				// 加载yunyou.db数据库文件，输出流；出错时也关闭两者
 				try (InputStream is = getAssets().open("zenteno.db");
-						FileOutputStream fos = new FileOutputStream(str)) {
+						FileOutputStream fos = new FileOutputStream(path)) {
 					// 创建byte数组 用于每次写入BUFFER_SIZE字节
 					byte[] buffer = new byte[BUFFER_SIZE];
 					int count = 0;
@@ -338,8 +338,7 @@ public class MainGame extends Cocos2dxActivity {
      * 读取SharedPreferences的paycode值
      */
     private String readPaycode() {
-        String paycode = getSharedPreferences("data", MODE_PRIVATE).getString(PAYCODE, PAYCODE_1);
-        return paycode;
+        return getSharedPreferences("data", MODE_PRIVATE).getString(PAYCODE, PAYCODE_1);
     }
 
     private void saveProductNUM(int num) {
@@ -352,8 +351,7 @@ public class MainGame extends Cocos2dxActivity {
      * 读取SharedPreferences的ProductNUM值
      */
     private int readProductNUM() {
-        int num = getSharedPreferences("data", MODE_PRIVATE).getInt(PRODUCTNUM, 1);
-        return num;
+        return getSharedPreferences("data", MODE_PRIVATE).getInt(PRODUCTNUM, 1);
     }
 
     void initShow(String msg) {
